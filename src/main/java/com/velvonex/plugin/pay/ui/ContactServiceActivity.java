@@ -1,0 +1,165 @@
+package com.velvonex.plugin.pay.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.velvonex.base.network.HttpCallBack;
+import com.velvonex.base.network.HttpHelper;
+import com.velvonex.base.network.ResponseResult;
+import com.velvonex.base.utils.CommonUtils;
+import com.velvonex.base.utils.StrUtil;
+import com.velvonex.base.utils.ToastUtil;
+import com.velvonex.sdk.mkt.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Pay-flow copy of the contact screen; it extends Activity directly, so it runs its own setup in
+ * onCreate.
+ */
+public class ContactServiceActivity extends Activity implements View.OnClickListener {
+
+    private ImageView mBack;
+    private RelativeLayout mRlGongzhonghaoLayout;
+    private TextView mGongzhonghaoName;
+    private RelativeLayout mRlQQLayout;
+    private TextView mCustomerName;
+    private TextView mCustomerAccount;
+    private TextView mCustomerName1;
+    private TextView mCustomerAccount1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The layout must be set before initVariable, or findViewById returns null and
+        // initListener throws.
+        setContentView(getContentView());
+        initVariable();
+        // The request starts before listeners are attached; the response arrives later, so views
+        // are already wired by then.
+        initView();
+        initListener();
+    }
+
+    public void initVariable() {
+        mBack = (ImageView) findViewById(R.id.jh_back);
+
+        mRlGongzhonghaoLayout = (RelativeLayout) findViewById(R.id.rl_gongzhonghao_layout);
+        mGongzhonghaoName = (TextView) findViewById(R.id.tv_gongzhonghao_name);
+
+        mRlQQLayout = (RelativeLayout) findViewById(R.id.rl_qq_layout);
+        mCustomerName = (TextView) findViewById(R.id.tv_customer_name);
+        mCustomerAccount = (TextView) findViewById(R.id.tv_customer_account);
+        mCustomerName1 = (TextView) findViewById(R.id.tv_customer_name1);
+        mCustomerAccount1 = (TextView) findViewById(R.id.tv_customer_account1);
+    }
+
+    public void initListener() {
+        mBack.setOnClickListener(this);
+        mGongzhonghaoName.setOnClickListener(this);
+        mCustomerName.setOnClickListener(this);
+        mCustomerAccount.setOnClickListener(this);
+        mCustomerName1.setOnClickListener(this);
+        mCustomerAccount1.setOnClickListener(this);
+    }
+
+    public void initView() {
+        HttpHelper.getCustomerService(ContactServiceActivity.this, new HttpCallBack<JSONObject>() {
+
+            @Override
+            public void onFinished(ResponseResult<JSONObject> responseResult) {
+                if (responseResult.getStatusCode() == 1) {
+                    JSONObject data = responseResult.getData();
+                    JSONArray contactInfo = data.optJSONArray("contact_info");
+
+                    // A non-empty "contact_info" array wins; otherwise the "wechat" field is
+                    // shown.
+                    if (contactInfo != null && contactInfo.length() > 0) {
+                        setQQContactView(contactInfo);
+                    } else {
+                        setGongzhonghaoContactView(data);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Assumes at least two entries; with one, optJSONObject(1) is null and the setText lines
+     * throw.
+     */
+    private void setQQContactView(JSONArray infoData) {
+        mRlQQLayout.setVisibility(View.VISIBLE);
+        mRlGongzhonghaoLayout.setVisibility(View.GONE);
+        // setFlags overwrites every paint flag, dropping anti-aliasing along with anything else
+        // previously set.
+        mCustomerAccount.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        mCustomerAccount1.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+
+        mCustomerName.setText(infoData.optJSONObject(0).optString("key") + " : ");
+        mCustomerAccount.setText(infoData.optJSONObject(0).optString("value"));
+
+        mCustomerName1.setText(infoData.optJSONObject(1).optString("key") + " : ");
+        mCustomerAccount1.setText(infoData.optJSONObject(1).optString("value"));
+    }
+
+    private void setGongzhonghaoContactView(JSONObject data) {
+
+        mRlQQLayout.setVisibility(View.GONE);
+        mRlGongzhonghaoLayout.setVisibility(View.VISIBLE);
+
+        mGongzhonghaoName.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // optString yields "" when "wechat" is absent, leaving the label blank.
+        mGongzhonghaoName.setText(data.optString("wechat"));
+    }
+
+    public int getContentView() {
+        return R.layout.jh_activity_pay_contact_service;
+    }
+
+    @Override
+    public void onClick(View v) {
+        int vetId = v.getId();
+        if (vetId == R.id.jh_back) {
+            back();
+        } else if (vetId == R.id.tv_gongzhonghao_name) { // 复制公众号
+            StrUtil.copy(mGongzhonghaoName.getText().toString(), this);
+            showToast("复制成功");
+        } else if (vetId == R.id.tv_customer_account) {
+            callQQ(mCustomerAccount.getText().toString());
+        } else if (vetId == R.id.tv_customer_account1) {
+            callQQ(mCustomerAccount1.getText().toString());
+        }
+    }
+
+    private void callQQ(String qqKey) {
+        if (CommonUtils.isQQClientAvailable(this)) {
+
+            // The QQ number is concatenated unescaped, so reserved URL characters in it would
+            // change the parsed query.
+            String url = "mqqwpa://im/chat?chat_type=crm&uin=" + qqKey + "&version=1&src_type=web&web_src=http:://wpa.b.qq.com";
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } else {
+            showToast("未检测到QQ，请先安装QQ哦");
+        }
+    }
+
+    private void back() {
+        finish();
+    }
+
+    /**
+     * Short-duration toast, the counterpart of the BaseActivity helper the login copy relies on.
+     */
+    protected void showToast(String message) {
+        ToastUtil.getInstance(this).showShortToast(message);
+    }
+}
