@@ -1,0 +1,5 @@
+package com.velvonex.core.announcement;
+
+public interface AnnouncementListener {
+    void announcementFinish();
+}

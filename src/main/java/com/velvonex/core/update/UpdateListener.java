@@ -1,0 +1,5 @@
+package com.velvonex.core.update;
+
+public interface UpdateListener {
+    void updateFinish();
+}
