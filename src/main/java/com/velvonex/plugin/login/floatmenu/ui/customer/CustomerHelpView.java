@@ -79,7 +79,7 @@ public class CustomerHelpView extends BaseRelativeLayout {
     public void initView() {
         // Nothing changes unless the status code is 1; on any other code both contact layouts stay
         // as the layout file sets them.
-        HttpHelper.getCustomerService(mContext, new HttpCallBack<JSONObject>() {
+        HttpHelper.getCustomerService(getContext(), new HttpCallBack<JSONObject>() {
             @Override
             public void onFinished(ResponseResult<JSONObject> responseResult) {
                 if (responseResult.getStatusCode() == 1) {
