@@ -27,6 +27,8 @@ public class CertificationAction {
     private static CertificationAction mInstance;
     private final Set<CertificationListener> mListeners = new LinkedHashSet<>();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+    // The user being counted; null once stopped, so an answer that comes after a stop is dropped.
+    private UserInfo mUserInfo;
 
     private CertificationAction() {
 
@@ -44,11 +46,12 @@ public class CertificationAction {
     }
 
     public void startToCalculateGameTime(final Context context, final UserInfo userInfo) {
+        mUserInfo = userInfo;
         HttpHelper.getUserInfo(context, userInfo.getUserId(), userInfo.getAccessToken(), new HttpCallBack<JSONObject>() {
             @Override
             public void onFinished(ResponseResult<JSONObject> result) {
                 JSONObject data = result.getData();
-                if (result.getStatusCode() != 1 || data == null || data.optBoolean("is_certified")) {
+                if (userInfo != mUserInfo || result.getStatusCode() != 1 || data == null || data.optBoolean("is_certified")) {
                     Log.d("startToCalculateGameTime: no count, " + result.getMessage());
                     return;
                 }
@@ -63,6 +66,7 @@ public class CertificationAction {
     }
 
     public void stopToCalculateGameTime() {
+        mUserInfo = null;
         mHandler.removeCallbacksAndMessages(null);
     }
 
