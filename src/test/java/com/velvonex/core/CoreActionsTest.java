@@ -15,9 +15,7 @@ import android.widget.LinearLayout;
 import com.velvonex.TestSupport;
 import com.velvonex.base.bean.*;
 import com.velvonex.base.network.*;
-import com.velvonex.base.utils.SharedPreferencesHelper;
 import com.velvonex.core.announcement.*;
-import com.velvonex.core.antiindulgence.*;
 import com.velvonex.core.callback.*;
 import com.velvonex.core.certification.*;
 import com.velvonex.core.heartbeat.GameTimeHeartBeatAction;
@@ -46,14 +44,13 @@ import java.util.function.Consumer;
 public class CoreActionsTest {
     /** Records by name every callback the SDK answers. */
     static class Calls extends ArrayList<String> implements PrivacyListener, UpdateListener, AnnouncementListener,
-            CertificationListener, AntiIndulgenceListener, InitListener, LoginListener, LogoutListener, ExitListener, PayListener {
+            CertificationListener, InitListener, LoginListener, LogoutListener, ExitListener, PayListener {
         public void agree() { add("agree"); }
         public void disagree() { add("disagree"); }
         public void updateFinish() { add("update"); }
         public void announcementFinish() { add("announcement"); }
         public void onLogout() { add("onLogout"); }
         public void onCertified() { add("certified"); }
-        public void unlimited() { add("unlimited"); }
         public void initSuccess() { add("init"); }
         public void initFail(int code, String msg) { add("initFail"); }
         public void loginSuccess(LoginInfo info) { add(info.getAuthorizeCode()); }
@@ -133,7 +130,6 @@ public class CoreActionsTest {
 
     static Order order(int amount) {
         Order order = new Order();
-        order.setOrderId("game-" + amount);
         order.setProductName("钻石");
         order.setAmount(amount);
         return order;
@@ -209,18 +205,6 @@ public class CoreActionsTest {
         CertificationAction.getInstance().startToCalculateGameTime(mActivity, newUser(mActivity, null));
         awaitDialog(dialog).getButton(BUTTON_NEGATIVE).performClick();
         assertEquals(List.of("certified", "onLogout"), mCalls);
-    }
-
-    @Test
-    public void payOverTheMinorsLimitStopsAtTheDialog() {
-        AntiIndulgenceAction.getInstance().setUserData(new UserInfo());
-        AntiIndulgenceAction.getInstance().setAge(10);
-        AntiIndulgenceAction.getInstance().hasPayLimit(mActivity, order(64800), new Role(), mCalls);
-        AlertDialog limit = awaitDialog(null);
-        assertEquals("支付限制", shadowOf(limit).getTitle().toString());
-        assertTrue(shadowOf(limit).getMessage().toString().contains("50元"));
-        assertTrue(SharedPreferencesHelper.getString(mActivity, "VELVONEX_EVENTS").contains("jhsdk_certification_pay_limit"));
-        assertTrue(mCalls.isEmpty());
     }
 
     @Test

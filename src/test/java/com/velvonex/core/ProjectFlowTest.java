@@ -151,13 +151,16 @@ public class ProjectFlowTest {
     }
 
     @Test
-    public void payUnderTheLimitGoesToThePayScreen() {
+    public void payOverTheLimitStopsAtItsDialogAndUnderItGoesToThePayScreen() {
         init();
-        logIn(30);
+        UserInfo user = logIn(10);
+        TestSupport.await(() -> mServer.playSeconds.containsKey(user.getUserId()));
+        mProject.pay(mActivity, order(6000), new Role(), mCalls);
+        assertEquals("支付限制", shadowOf(awaitDialog(null)).getTitle().toString());
+        assertTrue(SharedPreferencesHelper.getString(mActivity, "VELVONEX_EVENTS").contains("jhsdk_certification_pay_limit"));
         mProject.pay(mActivity, order(600), new Role(), mCalls);
-        Intent pay = awaitStarted();
-        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
-        assertTrue(pay.getStringExtra("velvonexOrderId").startsWith("VX"));
+        assertEquals(PayActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        assertEquals(1, mServer.orders.values().stream().filter(o -> o.userId.equals(user.getUserId())).count());
     }
 
     @Test
