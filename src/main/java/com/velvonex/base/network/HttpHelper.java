@@ -247,10 +247,10 @@ public class HttpHelper {
     }
 
     /**
-     * Answers the whole body, whose "data" holds the preview.
+     * Answers the body's "data", whose own "data" holds the preview.
      */
     public static void getWelfarePreview(Context context, String userId, String accessToken, HttpCallBack<JSONObject> callBack) {
-        post(context, Url.WELFARE_PREVIEW, params("user_id", userId, "access_token", accessToken), body -> body, callBack);
+        post(context, Url.WELFARE_PREVIEW, params("user_id", userId, "access_token", accessToken), DATA, callBack);
     }
 
     public static void getCustomerService(Context context, HttpCallBack<JSONObject> callBack) {

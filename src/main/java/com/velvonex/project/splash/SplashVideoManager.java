@@ -158,7 +158,7 @@ public class SplashVideoManager {
                             // An error is reported as completion, so the splash moves on instead
                             // of waiting on a broken video.
                             onCompletionListener.onCompletion();
-                            return false;
+                            return true;
                         }
                     });
                 } catch (IOException e) {
