@@ -3,6 +3,7 @@ package com.velvonex.core.privacy;
 import android.content.Context;
 
 import com.velvonex.base.utils.CommonDialog;
+import com.velvonex.base.utils.Log;
 import com.velvonex.base.utils.SharedPreferencesHelper;
 import com.velvonex.base.utils.SharedPreferencesKey;
 
@@ -29,6 +30,7 @@ public class PrivacyAction {
             privacyListener.agree();
             return;
         }
+        Log.d("PrivacyAction show privacy dialog");
         final CommonDialog dialog = CommonDialog.getInstance(context);
         dialog.setTitle("用户协议和隐私政策").setMessage("请阅读并同意《用户协议》和《隐私政策》，我们将按照其中的约定收集和使用您的信息。")
                 .setPositive("同意").setNegative("不同意").setOnClickListener(new CommonDialog.OnClickListener() {
