@@ -26,6 +26,7 @@ import com.velvonex.core.privacy.*;
 import com.velvonex.plugin.login.api.LoginPlugin;
 import com.velvonex.plugin.login.ui.AccountLoginActivity;
 import com.velvonex.plugin.pay.ui.PayActivity;
+import com.velvonex.plugin.pay.ui.preview.WelfarePreviewActivity;
 import com.velvonex.stubs.VelvonexServerStub;
 
 import org.json.JSONObject;
@@ -90,6 +91,7 @@ public class CoreJobsTest {
         mServer.latestVersion = 1;
         mServer.forceUpdate = false;
         mServer.notice = null;
+        mServer.previewTitle = null;
     }
 
     private static AlertDialog dialog() {
@@ -299,6 +301,35 @@ public class CoreJobsTest {
         mProject.pay(mActivity, order(600), new Role(), mCalls);
         assertEquals(PayActivity.class.getName(), awaitStarted().getComponent().getClassName());
         assertEquals(1, mServer.orders.values().stream().filter(o -> o.userId.equals(user.getUserId())).count());
+    }
+
+    @Test
+    public void paidPageAndWalletReachTheGameThePluginsAndTheWelfarePreview() throws Exception {
+        init();
+        UserInfo user = logIn(20);
+        mProject.pay(mActivity, order(600), new Role(), mCalls);
+        Intent page = awaitStarted();
+        VelvonexServerStub.billing = id -> true;
+        try {
+            Robolectric.buildActivity(PayActivity.class, page).setup().get()
+                    .findViewById(com.velvonex.sdk.mkt.R.id.btn_pay).performClick();
+            TestSupport.await(() -> mCalls.remove("paid"));
+        } finally {
+            VelvonexServerStub.billing = id -> false;
+        }
+        mServer.previewTitle = "福利预告";
+        mProject.onResume(mActivity);
+        mProject.onResume(mActivity);
+        assertEquals(WelfarePreviewActivity.class.getName(), awaitStarted().getComponent().getClassName());
+        Thread.sleep(1000);
+        TestSupport.await(() -> true);
+        assertNull(shadowOf(mActivity).getNextStartedActivity());
+
+        mServer.wallet.put(user.getUserId(), 600);
+        mProject.pay(mActivity, order(600), new Role(), mCalls);
+        TestSupport.await(() -> logs("LogPlugin", "velvonexOrder=VX") == 1);
+        assertEquals("已使用钱包余额支付", ShadowToast.getTextOfLatestToast());
+        assertEquals(WelfarePreviewActivity.class.getName(), awaitStarted().getComponent().getClassName());
     }
 
     @Test
