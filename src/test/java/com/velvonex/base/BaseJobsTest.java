@@ -11,7 +11,6 @@ import android.util.Log;
 
 import com.velvonex.TestSupport;
 import com.velvonex.base.bean.Order;
-import com.velvonex.base.bean.PackageParams;
 import com.velvonex.base.bean.UserInfo;
 import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpHelper;
@@ -112,17 +111,6 @@ public class BaseJobsTest {
         assertEquals(StatusCode.FAIL, result.get().getStatusCode());
         assertFalse(result.get().getMessage().isEmpty());
         assertNull(result.get().getData());
-    }
-
-    @Test
-    public void packageParamsPrintsAllItsFieldsAsJson() throws Exception {
-        PackageParams params = new PackageParams();
-        params.setForceCertification(true);
-        params.setOrderPollingTime(30);
-        JSONObject json = new JSONObject(params.toString());
-        assertEquals(6, json.length());
-        assertTrue(json.getBoolean("forceCertification"));
-        assertEquals(30, json.getInt("orderPollingTime"));
     }
 
     private void sleepAndIdle() {

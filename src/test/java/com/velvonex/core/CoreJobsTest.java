@@ -233,9 +233,8 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void loginResponseStartsTheMinorsHeartbeatUntilThePluginLogsOut() throws Exception {
+    public void loginResponseStartsTheMinorsHeartbeatUntilTheGameLogsOut() throws Exception {
         init();
-        mProject.setLogoutListener(mCalls);
         mProject.onLoginResponse(mActivity, new UserInfo());
         assertEquals(1, logs("VelvonexSDK", "二验失败"));
         assertEquals(0, logs("LogPlugin", "onLoginResponse"));
@@ -250,7 +249,7 @@ public class CoreJobsTest {
         TestSupport.await(() -> !mCalls.isEmpty());
         assertEquals("104 10falsetrue", mCalls.remove(0));
 
-        LoginPlugin.getInstance().switchAccount(mActivity);
+        mProject.logout(mActivity, mCalls);
         assertEquals(List.of("logout"), mCalls);
         long played = mServer.playSeconds.get(user.getUserId());
         Thread.sleep(6000);
@@ -333,7 +332,7 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void pollingHandsEachPaidOrderOnceAndLogoutStopsItAndTheRealNameCount() throws Exception {
+    public void pollingHandsEachPaidOrderOnceAndSwitchingAccountStopsItAndTheRealNameCount() throws Exception {
         init();
         mServer.trialSeconds = 30;
         UserInfo user = newUser(0);
@@ -345,7 +344,8 @@ public class CoreJobsTest {
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
             return logs("LogPlugin", "onPay") >= 2;
         });
-        mProject.logout(mActivity, mCalls);
+        mProject.setLogoutListener(mCalls);
+        LoginPlugin.getInstance().switchAccount(mActivity);
         assertEquals(List.of("logout"), mCalls);
 
         paidOrder(user);

@@ -226,23 +226,26 @@ public class LoginPluginTest {
             a.findViewById(links[i]).performClick();
             ProtocolActivity p = next(a, ProtocolActivity.class);
             assertEquals(pages[i][0], text(p, R.id.jh_title));
-            assertEquals(String.format(pages[i][1], "true"), shadowOf((WebView) p.findViewById(R.id.jh_web_view)).getLastLoadedUrl());
+            assertEquals(HttpHelper.resolve(String.format(pages[i][1], "true")), shadowOf((WebView) p.findViewById(R.id.jh_web_view)).getLastLoadedUrl());
             click(p, R.id.jh_back);
             assertTrue(p.isFinishing());
         }
     }
 
     @Test
-    public void contactScreenShowsTwoContactsOrTheWechatName() {
+    public void contactScreenShowsOneOrTwoContactsOrTheWechatName() {
         mServer.contacts.put("QQ1", "10001");
-        mServer.contacts.put("QQ2", "10002");
         AccountLoginActivity a = login();
         click(a, R.id.jh_customer_service);
         ContactServiceActivity c = next(a, ContactServiceActivity.class);
         TestSupport.await(() -> text(c, R.id.tv_customer_account).equals("10001"));
+        assertEquals("", text(c, R.id.tv_customer_account1));
+        mServer.contacts.put("QQ2", "10002");
+        ContactServiceActivity two = Robolectric.setupActivity(ContactServiceActivity.class);
+        TestSupport.await(() -> text(two, R.id.tv_customer_account1).equals("10002"));
         mServer.contacts.clear();
         TextView account = c.findViewById(R.id.tv_customer_account);
-        assertEquals("QQ2 : 10002", text(c, R.id.tv_customer_name1) + text(c, R.id.tv_customer_account1));
+        assertEquals("QQ2 : ", text(two, R.id.tv_customer_name1));
         assertTrue((account.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);
         account.performClick();
         assertEquals("未检测到QQ，请先安装QQ哦", ShadowToast.getTextOfLatestToast());
@@ -281,10 +284,15 @@ public class LoginPluginTest {
         decor.findViewById(R.id.jh_float_customer_service).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(4, ((ListView) dialog.findViewById(R.id.jh_faq_list_view)).getAdapter().getCount());
+        mServer.contacts.put("QQ1", "10001");
+        dialog.findViewById(R.id.jh_tab_customer).performClick();
+        TextView qq = dialog.findViewById(R.id.tv_customer_account);
+        TestSupport.await(() -> qq.getText().toString().equals("10001"));
+        assertNull(dialog.findViewById(R.id.jh_faq_list_view));
+        mServer.contacts.clear();
         dialog.findViewById(R.id.jh_tab_customer).performClick();
         TextView wechat = dialog.findViewById(R.id.tv_gongzhonghao_name);
         TestSupport.await(() -> wechat.getText().toString().equals(mServer.wechat));
-        assertNull(dialog.findViewById(R.id.jh_faq_list_view));
 
         decor.findViewById(R.id.jh_float_switch_account).performClick();
         assertEquals(List.of("game logout", "logout"), mEvents);

@@ -237,8 +237,8 @@ public abstract class Project {
     }
 
     /**
-     * Logout started by the channel stops only the heartbeat, unlike logout(), which also stops
-     * game-time counting and order polling.
+     * Logout started by the channel stops the heartbeat, game-time counting and order polling, as
+     * logout() does.
      */
     public void setLogoutListener(final LogoutListener logoutListener) {
         mLogoutListener = logoutListener;
@@ -246,6 +246,8 @@ public abstract class Project {
             @Override
             public void onLogoutSuccess() {
                 mHeartBeatAction.stopGameHeartBeatTask();
+                mCertificationAction.stopToCalculateGameTime();
+                mOrderAction.stopPolling();
                 logoutListener.onLogoutSuccess();
             }
 

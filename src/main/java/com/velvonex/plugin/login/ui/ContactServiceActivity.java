@@ -92,8 +92,7 @@ public class ContactServiceActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Reads entries 0 and 1 unconditionally: an array with a single entry makes optJSONObject(1)
-     * return null and the next call throws.
+     * Shows entry 0 in the first row, and entry 1 in the second row when there is one.
      */
     private void setQQContactView(JSONArray infoData) {
         mRlQQLayout.setVisibility(View.VISIBLE);
@@ -107,8 +106,10 @@ public class ContactServiceActivity extends BaseActivity implements View.OnClick
         mCustomerName.setText(infoData.optJSONObject(0).optString("key") + " : ");
         mCustomerAccount.setText(infoData.optJSONObject(0).optString("value"));
 
-        mCustomerName1.setText(infoData.optJSONObject(1).optString("key") + " : ");
-        mCustomerAccount1.setText(infoData.optJSONObject(1).optString("value"));
+        if (infoData.length() > 1) {
+            mCustomerName1.setText(infoData.optJSONObject(1).optString("key") + " : ");
+            mCustomerAccount1.setText(infoData.optJSONObject(1).optString("value"));
+        }
     }
 
     private void setGongzhonghaoContactView(JSONObject data) {

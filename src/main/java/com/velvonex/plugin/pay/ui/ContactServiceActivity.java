@@ -93,8 +93,7 @@ public class ContactServiceActivity extends Activity implements View.OnClickList
     }
 
     /**
-     * Assumes at least two entries; with one, optJSONObject(1) is null and the setText lines
-     * throw.
+     * Shows entry 0 in the first row, and entry 1 in the second row when there is one.
      */
     private void setQQContactView(JSONArray infoData) {
         mRlQQLayout.setVisibility(View.VISIBLE);
@@ -107,8 +106,10 @@ public class ContactServiceActivity extends Activity implements View.OnClickList
         mCustomerName.setText(infoData.optJSONObject(0).optString("key") + " : ");
         mCustomerAccount.setText(infoData.optJSONObject(0).optString("value"));
 
-        mCustomerName1.setText(infoData.optJSONObject(1).optString("key") + " : ");
-        mCustomerAccount1.setText(infoData.optJSONObject(1).optString("value"));
+        if (infoData.length() > 1) {
+            mCustomerName1.setText(infoData.optJSONObject(1).optString("key") + " : ");
+            mCustomerAccount1.setText(infoData.optJSONObject(1).optString("value"));
+        }
     }
 
     private void setGongzhonghaoContactView(JSONObject data) {

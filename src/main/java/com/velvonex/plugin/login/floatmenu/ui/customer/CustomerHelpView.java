@@ -98,8 +98,7 @@ public class CustomerHelpView extends BaseRelativeLayout {
     }
 
     /**
-     * Reads entries 0 and 1 with no length check, so an array with only one entry makes
-     * optJSONObject(1) return null and the next call throw.
+     * Shows entry 0 in the first row, and entry 1 in the second row when there is one.
      */
     private void setQQContactView(JSONArray json) {
         mRlQQLayout.setVisibility(VISIBLE);
@@ -110,8 +109,10 @@ public class CustomerHelpView extends BaseRelativeLayout {
         // A missing key or value shows as an empty string, for example " : " for a missing key.
         mCustomerName.setText(json.optJSONObject(0).optString("key") + " : ");
         mCustomerAccount.setText(json.optJSONObject(0).optString("value"));
-        mCustomerName1.setText(json.optJSONObject(1).optString("key") + " : ");
-        mCustomerAccount1.setText(json.optJSONObject(1).optString("value"));
+        if (json.length() > 1) {
+            mCustomerName1.setText(json.optJSONObject(1).optString("key") + " : ");
+            mCustomerAccount1.setText(json.optJSONObject(1).optString("value"));
+        }
     }
 
     private void setGongzhonghaoContactView(JSONObject json) {
