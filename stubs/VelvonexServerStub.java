@@ -1,9 +1,10 @@
 /*
  * VelvonexServerStub: a plain stand-in for the Velvonex SDK's server (sign-in, orders, billing,
  * real-name, analytics and heartbeat hosts), which is not rebuilt. It answers every path that
- * HttpHelper posts to, computes every answer from the request and its in-memory state, and binds
- * 127.0.0.1 only. Billing always answers "unpaid"; only in-process test code may change that by
- * replacing the public static field `billing`.
+ * HttpHelper posts to, computes every answer from the request and its in-memory state, serves
+ * GET /index.html (the agreement pages), and binds 127.0.0.1 only. Billing always answers
+ * "unpaid"; only in-process test code may change that by replacing the public static field
+ * `billing`.
  *
  * Command line: java stubs/VelvonexServerStub.java [port] [options]     (default port 8765)
  *   --span N  --minor-minutes M  --latest-version N  --force-update  --update-url URL  --notice TEXT
@@ -99,8 +100,22 @@ public class VelvonexServerStub {
         if (server != null) { server.stop(0); pool.shutdownNow(); server = null; }
     }
 
+    /** The hash-routed agreement page (Url.BASE_H5): its script shows the routed section. */
+    static final String AGREEMENT_PAGE = """
+            <!DOCTYPE html><html><head><meta charset="utf-8"><title>协议</title></head><body>
+            <section id="user_agreement"><h1>用户协议</h1><p>本服务为测试替身。使用本游戏即表示你同意遵守游戏规则，不得利用漏洞或外挂，账号仅限本人使用。</p></section>
+            <section id="secret_agree"><h1>隐私协议</h1><p>本服务为测试替身。我们只收集登录、支付和实名认证所需的信息，仅保存在本机内存中，不向第三方提供。</p></section>
+            <script>var route = location.hash.split('?')[0].substring(2);
+            if (document.getElementById(route)) for (var s of document.querySelectorAll('section')) s.hidden = s.id != route;</script>
+            </body></html>
+            """;
+
     private void exchange(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        if ("GET".equals(ex.getRequestMethod()) && "/index.html".equals(path)) {
+            send(ex, "text/html; charset=utf-8", AGREEMENT_PAGE.getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         Map<String, Object> reply;
         try {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -116,7 +131,11 @@ public class VelvonexServerStub {
         }
         byte[] out = Json.write(reply).getBytes(StandardCharsets.UTF_8);
         System.out.println(ex.getRequestMethod() + " " + path + " -> code " + reply.get("code"));
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(ex, "application/json; charset=utf-8", out);
+    }
+
+    private static void send(HttpExchange ex, String type, byte[] out) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(200, out.length);
         ex.getResponseBody().write(out);
         ex.close();

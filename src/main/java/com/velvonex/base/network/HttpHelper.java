@@ -62,7 +62,7 @@ public class HttpHelper {
         return user;
     };
 
-    static String resolve(String url) {
+    public static String resolve(String url) {
         String server = System.getProperty(SERVER_PROPERTY);
         if (server == null || server.isEmpty()) {
             return url;
@@ -153,7 +153,7 @@ public class HttpHelper {
         device.setRamSize(String.valueOf(memoryInfo.totalMem));
         device.setRomSize(String.valueOf(new StatFs(Environment.getDataDirectory().getPath()).getTotalBytes()));
         device.setUserAgent(System.getProperty("http.agent"));
-        device.setEmulator(Build.FINGERPRINT.contains("generic") || Build.FINGERPRINT.contains("robolectric") ? "1" : "0");
+        device.setEmulator(Build.FINGERPRINT.contains("generic") ? "1" : "0");
         device.setVelvonexSdkVersion(SDK_VERSION);
         DeviceBean.AndroidEntity android = new DeviceBean.AndroidEntity();
         android.setAndroidId(androidId);

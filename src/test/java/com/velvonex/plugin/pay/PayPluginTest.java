@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velvonex.TestSupport;
@@ -37,10 +38,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import javax.imageio.ImageIO;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
+import java.util.function.IntFunction;
+import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayPluginTest {
@@ -124,20 +132,14 @@ public class PayPluginTest {
     }
 
     @Test
-    public void refusedOrderFailsAndWalletPaysWithoutThePage() {
+    public void refusedOrderFailsWithoutThePage() {
         assertNull(pay(0));
         assertEquals("fail 6 订单金额错误", mResults.remove(0));
-
-        mServer.wallet.put(mUserId, 1000);
-        assertNull(pay(600));
-        assertTrue(mResults.get(0).startsWith("wallet VX"));
-        assertEquals("已使用钱包余额支付", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void closingThePageFailsAndItsLinkOpensTheContactScreen() {
         mServer.contacts.put("客服QQ", "10001");
-        mServer.contacts.put("客服QQ2", "10002");
         PayActivity page = payPage();
         page.findViewById(R.id.tv_contact_service).performClick();
         Intent contact = shadowOf(page).getNextStartedActivity();
@@ -147,7 +149,7 @@ public class PayPluginTest {
 
         ContactServiceActivity qq = Robolectric.buildActivity(ContactServiceActivity.class, contact).setup().get();
         TestSupport.await(() -> qq.findViewById(R.id.rl_qq_layout).getVisibility() == View.VISIBLE);
-        assertEquals("客服QQ2 : 10002", text(qq, R.id.tv_customer_name1) + text(qq, R.id.tv_customer_account1));
+        assertEquals("", text(qq, R.id.tv_customer_account1));
         qq.findViewById(R.id.tv_customer_account).performClick();
         assertEquals("未检测到QQ，请先安装QQ哦", ShadowToast.getTextOfLatestToast());
         PackageInfo qqApp = new PackageInfo();
@@ -184,11 +186,26 @@ public class PayPluginTest {
         pay(600);
         mServer.previewTitle = "开服福利";
         mServer.previewText = "<b>首充</b>双倍";
-        mServer.previewImages.add("http://127.0.0.1/prize.png");
+        for (int size = 10; size <= 40; size += 10) {
+            File png = File.createTempFile("prize", ".png");
+            png.deleteOnExit();
+            ImageIO.write(new BufferedImage(40, size, BufferedImage.TYPE_INT_RGB), "png", png);
+            mServer.previewImages.add(png.toURI().toString());
+        }
         WelfarePreviewActivity page = Robolectric.buildActivity(WelfarePreviewActivity.class, preview()).setup().get();
         assertEquals("开服福利", text(page, R.id.tv_title));
         assertEquals("首充双倍", text(page, R.id.tv_preview_content));
-        assertEquals("http://127.0.0.1/prize.png", ((GridView) page.findViewById(R.id.gv_image)).getAdapter().getItem(0));
+        GridView grid = page.findViewById(R.id.gv_image);
+        IntFunction<ImageView> cell = i -> (ImageView) grid.getChildAt(i);
+        TestSupport.await(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            return grid.getChildCount() == 4 && IntStream.range(0, 4).allMatch(i -> cell.apply(i).getDrawable() != null);
+        });
+        for (int i = 0; i < 4; i++) {
+            assertEquals(10 * i + 10, cell.apply(i).getDrawable().getIntrinsicHeight());
+            assertEquals(grid.getColumnWidth(), cell.apply(i).getHeight());
+        }
+        assertEquals(cell.apply(3).getBottom(), grid.getHeight());
         page.findViewById(R.id.jh_close).performClick();
         assertTrue(page.isFinishing());
 

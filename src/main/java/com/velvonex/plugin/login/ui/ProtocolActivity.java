@@ -3,11 +3,13 @@ package com.velvonex.plugin.login.ui;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.velvonex.base.network.HttpHelper;
 import com.velvonex.plugin.login.base.BaseActivity;
 import com.velvonex.sdk.mkt.R;
 
 /**
- * Shows the user agreement or the privacy policy (extra PROTOCOL_FLAG) from PROTOCOL_URL.
+ * Shows the user agreement or the privacy policy (extra PROTOCOL_FLAG) from PROTOCOL_URL, whose
+ * host the velvonex.server setting replaces as for the posts.
  */
 public class ProtocolActivity extends BaseActivity {
     public static final int USER_PROTOCOL = 1;
@@ -31,7 +33,7 @@ public class ProtocolActivity extends BaseActivity {
         mTitle.setText(getIntent().getIntExtra("PROTOCOL_FLAG", USER_PROTOCOL) == USER_PROTOCOL ? "用户协议" : "隐私协议");
         // The pages are hash-routed: their script reads the route.
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.loadUrl(getIntent().getStringExtra("PROTOCOL_URL"));
+        mWebView.loadUrl(HttpHelper.resolve(getIntent().getStringExtra("PROTOCOL_URL")));
     }
 
     @Override

@@ -3,30 +3,58 @@ package com.velvonex.plugin.pay.ui.preview;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.velvonex.base.utils.Log;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Shows each image URL of a preview in an ImageView, downloaded on a background thread.
+ * Shows each image URL of a preview in a square ImageView. Each URL is downloaded once, on a
+ * background thread, and the grid is redrawn when its picture has come.
  */
 public class PrizeImageAdapter extends BaseAdapter {
 
     private Context mContext;
     private List<String> mImages;
+    private final Map<String, Bitmap> mBitmaps = new HashMap<>();
 
     public PrizeImageAdapter(Context context, List<String> images) {
         mContext = context;
         mImages = images;
+        for (String url : images) {
+            load(url);
+        }
+    }
+
+    private void load(final String url) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (InputStream in = new URL(url).openStream()) {
+                    final Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mBitmaps.put(url, bitmap);
+                            notifyDataSetChanged();
+                        }
+                    });
+                } catch (Exception e) {
+                    Log.e("load image " + url + " failed: " + e);
+                }
+            }
+        }).start();
     }
 
     @Override
@@ -46,32 +74,17 @@ public class PrizeImageAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final ImageView imageView = new ImageView(mContext);
-        imageView.setLayoutParams(new AbsListView.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        imageView.setAdjustViewBounds(true);
-        final String url = mImages.get(position);
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    try (InputStream in = connection.getInputStream()) {
-                        final Bitmap bitmap = BitmapFactory.decodeStream(in);
-                        imageView.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                imageView.setImageBitmap(bitmap);
-                            }
-                        });
-                    } finally {
-                        connection.disconnect();
-                    }
-                } catch (Exception e) {
-                    Log.e("load image " + url + " failed: " + e);
+        ImageView imageView = (ImageView) convertView;
+        if (imageView == null) {
+            // Square cells, the picture fitted inside: every row of the grid is one height.
+            imageView = new ImageView(mContext) {
+                @Override
+                protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                    super.onMeasure(widthMeasureSpec, widthMeasureSpec);
                 }
-            }
-        }).start();
+            };
+        }
+        imageView.setImageBitmap(mBitmaps.get(mImages.get(position)));
         return imageView;
     }
 }
