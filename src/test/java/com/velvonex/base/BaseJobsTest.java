@@ -1,8 +1,6 @@
 package com.velvonex.base;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,16 +10,13 @@ import android.util.Log;
 import com.velvonex.TestSupport;
 import com.velvonex.base.bean.Order;
 import com.velvonex.base.bean.UserInfo;
-import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpHelper;
-import com.velvonex.base.network.ResponseResult;
 import com.velvonex.base.plugin.PluginManager;
 import com.velvonex.base.statistics.VelvonexStatisticsUtil;
 import com.velvonex.base.utils.AnalysisUtils;
 import com.velvonex.base.utils.SharedPreferencesHelper;
 import com.velvonex.stubs.VelvonexServerStub;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +27,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,17 +94,6 @@ public class BaseJobsTest {
                 .map(log -> log.msg.split(" ")[0]).collect(Collectors.toList());
         assertEquals(List.of("onInit", "onRegister", "onLoginResponse", "onPay", "onExit", "onCreate",
                 "onResume", "onPause", "onRequestPermissionsResult"), calls);
-    }
-
-    @Test
-    public void aRequestWhereNothingListensEndsInFailWithAMessage() {
-        System.setProperty(HttpHelper.SERVER_PROPERTY, "http://127.0.0.1:1");
-        AtomicReference<ResponseResult<JSONObject>> result = new AtomicReference<>();
-        HttpHelper.isShowNotice(mActivity, result::set);
-        TestSupport.await(() -> result.get() != null);
-        assertEquals(StatusCode.FAIL, result.get().getStatusCode());
-        assertFalse(result.get().getMessage().isEmpty());
-        assertNull(result.get().getData());
     }
 
     private void sleepAndIdle() {

@@ -258,6 +258,10 @@ public class CoreJobsTest {
 
     @Test
     public void heartbeatOfAMinorShowsTheExitDialogAndAnAdultHasNone() {
+        mServer.span = 0;
+        GameTimeHeartBeatAction.getInstance().requestGameTimeHeartbeatRate(mActivity, "minor-0", 12);
+        TestSupport.await(() -> logs("VelvonexSDK", "startGameTimeHeartBeat") > 0);
+        mServer.span = 12;
         mServer.minorMinutes = 1;
         GameTimeHeartBeatAction.getInstance().requestGameTimeHeartbeatRate(mActivity, "adult-hb", 30);
         GameTimeHeartBeatAction.getInstance().requestGameTimeHeartbeatRate(mActivity, "minor-hb", 12);

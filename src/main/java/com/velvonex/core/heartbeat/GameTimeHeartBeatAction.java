@@ -37,8 +37,7 @@ public class GameTimeHeartBeatAction {
                 int statusCode = result.getStatusCode();
                 if (statusCode == 1) {
                     int status = result.getData().optInt("status");
-                    // If "span" is missing, optInt returns 0. The task then uses 0 as its
-                    // interval.
+                    // If "span" is missing, optInt returns 0. The task then starts no heartbeat.
                     int span = result.getData().optInt("span");
                     if (status == 1) {
                         // A repeat call while the heartbeat is already running is ignored by the

@@ -119,7 +119,8 @@ public class GameTimeHeartbeatTask {
     public void startGameTimeHeartBeat(Context context, String userId, int span) {
         Log.d("GameTimeHeartbeatTask startGameTimeHeartBeat");
         // Later calls keep the first context, user and span until stopGameTimeHeartBeat is called.
-        if (!isHeartbeatStarted) {
+        // A span of 0 or less gives the timer no interval, so no heartbeat is started.
+        if (!isHeartbeatStarted && span > 0) {
             isHeartbeatStarted = true;
             this.mContext = context;
             this.mUserId = userId;

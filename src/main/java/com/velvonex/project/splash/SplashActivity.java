@@ -186,8 +186,11 @@ public class SplashActivity extends Activity {
             AnimationDrawable ad = new AnimationDrawable();
             // The animation loops and shows each image for 1500 ms.
             ad.setOneShot(false);
+            // An asset that could not be opened or decoded has no frame.
             for (int i = 0; i < imageDrawableList.length; i++) {
-                ad.addFrame(imageDrawableList[i], 1500);
+                if (imageDrawableList[i] != null) {
+                    ad.addFrame(imageDrawableList[i], 1500);
+                }
             }
 
             // The view is attached only when at least one frame was decoded; otherwise the screen
@@ -223,7 +226,7 @@ public class SplashActivity extends Activity {
 
     /**
      * Decodes each asset into a Drawable in listing order; mImageIndex starts at 0, so on the
-     * first call it moves in step with i.
+     * first call it moves in step with i. An asset that cannot be opened or decoded stays null.
      */
     private Drawable[] getImageDrawableList() {
         Drawable[] imageDrawableList = new Drawable[mImages.length];
@@ -234,10 +237,12 @@ public class SplashActivity extends Activity {
                 is = getAssets().open("splash/" + mImages[mImageIndex++]);
                 imageDrawableList[i] = Drawable.createFromStream(is, null);
             } catch (IOException e) {
-                imageDrawableList = null;
+                imageDrawableList[i] = null;
             } finally {
                 try {
-                    is.close();
+                    if (is != null) {
+                        is.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -4,8 +4,9 @@
  * SurfaceView on top of it. play registers a surface callback. When the surface exists, the
  * callback loads the video, prepares it asynchronously and starts it. On every surface change, the
  * surface is resized to a centred 16:9 or 9:16 box. When playback finishes or fails, the caller is
- * notified through OnCompletionListener. The context must be an Activity, and one MediaPlayer is
- * used per manager and released when the video completes.
+ * notified through OnCompletionListener. The context must be an Activity. Each created surface gets
+ * a new MediaPlayer, released when the video completes or the surface is destroyed, so a player
+ * that leaves and comes back sees the video again from the start.
  */
 package com.velvonex.project.splash;
 
@@ -40,7 +41,6 @@ public class SplashVideoManager {
     public SplashVideoManager(Context context, int videoResId, boolean isVideoBackgroundBlack) {
         mContext = context;
         mVideoResId = videoResId;
-        mMediaPlayer = new MediaPlayer();
         mSurfaceView = new SurfaceView(mContext);
         RelativeLayout relativeLayout = new RelativeLayout(mContext);
         RelativeLayout.LayoutParams relativeLayoutLayoutParams = new RelativeLayout.LayoutParams(
@@ -126,6 +126,7 @@ public class SplashVideoManager {
             @Override
             public void surfaceCreated(final SurfaceHolder holder) {
                 AssetFileDescriptor fd = null;
+                mMediaPlayer = new MediaPlayer();
                 try {
                     // The descriptor gives the offset and length of the raw resource inside the
                     // package file, and it is closed in the finally block below.
@@ -138,8 +139,7 @@ public class SplashVideoManager {
                     mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer mp) {
-                            // The player is released before the caller is notified, so this
-                            // manager cannot play again afterwards.
+                            // The player is released before the caller is notified.
                             mMediaPlayer.release();
                             onCompletionListener.onCompletion();
                         }
@@ -183,7 +183,7 @@ public class SplashVideoManager {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
-
+                mMediaPlayer.release();
             }
         });
     }

@@ -132,9 +132,13 @@ public class PayPluginTest {
     }
 
     @Test
-    public void refusedOrderFailsWithoutThePage() {
+    public void refusedOrUnsentOrderFailsWithoutThePage() throws Exception {
         assertNull(pay(0));
         assertEquals("fail 6 订单金额错误", mResults.remove(0));
+        System.setProperty(HttpHelper.SERVER_PROPERTY, "http://127.0.0.1:1");
+        assertNull(pay(600));
+        TestSupport.startServer();
+        assertTrue(mResults.remove(0).startsWith("fail 0 网络请求失败"));
     }
 
     @Test

@@ -74,12 +74,14 @@ public class SplashActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Plays media once the video screen's surface is up; returns the screen's background colour. */
+    /** Plays media once the video screen's surface is up again after it went; returns the screen's background colour. */
     private static int play(Activity splash, MediaInfo media) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> media);
         ViewGroup screen = (ViewGroup) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) screen.getChildAt(1)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceDestroyed(holder);
             callback.surfaceCreated(holder);
         }
         return ((ColorDrawable) screen.getChildAt(0).getBackground()).getColor();
@@ -110,6 +112,7 @@ public class SplashActivityTest {
 
     @Test
     public void videoPlaysUntilItEndsOrFails() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
         assertEquals(MAIN, started(launch(SplashActivity.class, "WHITE_VIDEO").setup().get()));
 
         SplashActivity black = launch(SplashActivity.class, "BLACK_VIDEO").setup().get();

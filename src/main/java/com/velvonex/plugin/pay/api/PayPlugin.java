@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.velvonex.base.bean.Order;
 import com.velvonex.base.bean.Role;
 import com.velvonex.base.bean.User;
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
@@ -70,15 +71,15 @@ public class PayPlugin {
             @Override
             public void onFinished(ResponseResult<String> responseResult) {
                 int statusCode = responseResult.getStatusCode();
-                // 6: order failed, 8: paid from wallet, otherwise continue to the pay page
-                if (statusCode == 6) {
+                // 8: paid from wallet, SUCCESS: continue to the pay page, otherwise (6: order
+                // refused, FAIL: no answer) the order failed
+                if (statusCode != StatusCode.SUCCESS && statusCode != 8) {
                     payListener.onPayFail(statusCode, responseResult.getMessage());
                 } else if (statusCode == 8) {
                     ToastUtil.getInstance(context).showLongToast(responseResult.getMessage());
                     payListener.onWalletPaySuccess(responseResult.getData());
                 } else {
-                    // Any status other than 6 or 8, including unlisted errors, opens the pay page
-                    // with the returned data as the order id.
+                    // The returned data is the order id.
                     jumpToPayActivity(responseResult, context);
                 }
             }

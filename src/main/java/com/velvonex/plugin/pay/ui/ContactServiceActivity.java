@@ -98,10 +98,9 @@ public class ContactServiceActivity extends Activity implements View.OnClickList
     private void setQQContactView(JSONArray infoData) {
         mRlQQLayout.setVisibility(View.VISIBLE);
         mRlGongzhonghaoLayout.setVisibility(View.GONE);
-        // setFlags overwrites every paint flag, dropping anti-aliasing along with anything else
-        // previously set.
-        mCustomerAccount.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        mCustomerAccount1.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // Underline is added to the paint's own flags, so anti-aliasing and the rest stay.
+        mCustomerAccount.getPaint().setFlags(mCustomerAccount.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        mCustomerAccount1.getPaint().setFlags(mCustomerAccount1.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         mCustomerName.setText(infoData.optJSONObject(0).optString("key") + " : ");
         mCustomerAccount.setText(infoData.optJSONObject(0).optString("value"));
@@ -117,7 +116,7 @@ public class ContactServiceActivity extends Activity implements View.OnClickList
         mRlQQLayout.setVisibility(View.GONE);
         mRlGongzhonghaoLayout.setVisibility(View.VISIBLE);
 
-        mGongzhonghaoName.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        mGongzhonghaoName.getPaint().setFlags(mGongzhonghaoName.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         // optString yields "" when "wechat" is absent, leaving the label blank.
         mGongzhonghaoName.setText(data.optString("wechat"));
     }

@@ -52,11 +52,14 @@ public class WelfarePreviewAction {
                                       final String velvonexToken) {
         mContext = context;
 
+        final Timer timer = new Timer();
         // The task runs on the Timer's own background thread, so the HTTP call and its callback
         // start from there, not from the main thread.
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
+                // The task runs once, so its timer thread ends after it.
+                timer.cancel();
                 HttpHelper.getWelfarePreview(context, userId, velvonexToken, new HttpCallBack<JSONObject>() {
                     @Override
                     public void onFinished(ResponseResult<JSONObject> responseResult) {
@@ -98,7 +101,6 @@ public class WelfarePreviewAction {
             }
         };
 
-        Timer timer = new Timer();
         // A new Timer is created on every call, and each one runs its task once, after 5000 ms.
         timer.schedule(timerTask, 5000);
     }
