@@ -98,8 +98,8 @@ public class ContactServiceActivity extends BaseActivity implements View.OnClick
         mRlQQLayout.setVisibility(View.VISIBLE);
         mRlGongzhonghaoLayout.setVisibility(View.GONE);
         // Underline is added to the paint's own flags, so anti-aliasing and the rest stay.
-        mCustomerAccount.getPaint().setFlags(mCustomerAccount.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        mCustomerAccount1.getPaint().setFlags(mCustomerAccount1.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        mCustomerAccount.setPaintFlags(mCustomerAccount.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        mCustomerAccount1.setPaintFlags(mCustomerAccount1.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         // A missing "key" or "value" shows as an empty string, since optString defaults to "".
         mCustomerName.setText(infoData.optJSONObject(0).optString("key") + " : ");
@@ -116,7 +116,7 @@ public class ContactServiceActivity extends BaseActivity implements View.OnClick
         mRlQQLayout.setVisibility(View.GONE);
         mRlGongzhonghaoLayout.setVisibility(View.VISIBLE);
 
-        mGongzhonghaoName.getPaint().setFlags(mGongzhonghaoName.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        mGongzhonghaoName.setPaintFlags(mGongzhonghaoName.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         // A missing "wechat" field leaves the text empty, and a tap then copies an empty string.
         mGongzhonghaoName.setText(data.optString("wechat"));
     }

@@ -99,8 +99,8 @@ public class ContactServiceActivity extends Activity implements View.OnClickList
         mRlQQLayout.setVisibility(View.VISIBLE);
         mRlGongzhonghaoLayout.setVisibility(View.GONE);
         // Underline is added to the paint's own flags, so anti-aliasing and the rest stay.
-        mCustomerAccount.getPaint().setFlags(mCustomerAccount.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        mCustomerAccount1.getPaint().setFlags(mCustomerAccount1.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        mCustomerAccount.setPaintFlags(mCustomerAccount.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        mCustomerAccount1.setPaintFlags(mCustomerAccount1.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         mCustomerName.setText(infoData.optJSONObject(0).optString("key") + " : ");
         mCustomerAccount.setText(infoData.optJSONObject(0).optString("value"));
@@ -116,7 +116,7 @@ public class ContactServiceActivity extends Activity implements View.OnClickList
         mRlQQLayout.setVisibility(View.GONE);
         mRlGongzhonghaoLayout.setVisibility(View.VISIBLE);
 
-        mGongzhonghaoName.getPaint().setFlags(mGongzhonghaoName.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        mGongzhonghaoName.setPaintFlags(mGongzhonghaoName.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         // optString yields "" when "wechat" is absent, leaving the label blank.
         mGongzhonghaoName.setText(data.optString("wechat"));
     }

@@ -104,8 +104,8 @@ public class CustomerHelpView extends BaseRelativeLayout {
         mRlQQLayout.setVisibility(VISIBLE);
         mRlGongzhonghaoLayout.setVisibility(GONE);
         // Underline is added to the paint's own flags, so anti-aliasing and the rest stay.
-        mCustomerAccount.getPaint().setFlags(mCustomerAccount.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        mCustomerAccount1.getPaint().setFlags(mCustomerAccount1.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        mCustomerAccount.setPaintFlags(mCustomerAccount.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        mCustomerAccount1.setPaintFlags(mCustomerAccount1.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         // A missing key or value shows as an empty string, for example " : " for a missing key.
         mCustomerName.setText(json.optJSONObject(0).optString("key") + " : ");
         mCustomerAccount.setText(json.optJSONObject(0).optString("value"));
@@ -118,7 +118,7 @@ public class CustomerHelpView extends BaseRelativeLayout {
     private void setGongzhonghaoContactView(JSONObject json) {
         mRlQQLayout.setVisibility(GONE);
         mRlGongzhonghaoLayout.setVisibility(VISIBLE);
-        mGongzhonghaoName.getPaint().setFlags(mGongzhonghaoName.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        mGongzhonghaoName.setPaintFlags(mGongzhonghaoName.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         mGongzhonghaoName.setText(json.optString("wechat"));
     }
 
