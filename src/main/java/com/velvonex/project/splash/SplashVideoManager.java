@@ -97,10 +97,10 @@ public class SplashVideoManager {
 
         if (devicePercent < videoPercent) {
             videoWidth = deviceWidth;
-            videoHeight = (int)((float)videoWidth / videoPercent);
+            videoHeight = (int)(videoWidth / videoPercent);
         } else {
             videoHeight = deviceHeight;
-            videoWidth = (int)((float)videoHeight * videoPercent);
+            videoWidth = (int)(videoHeight * videoPercent);
         }
 
         Log.d("deviceWidth is " + deviceWidth);

@@ -23,8 +23,8 @@ public class AccountLoginActivity extends BaseAccountActivity implements View.On
 
     @Override
     public void initVariable() {
-        mAccount = (EditText) findViewById(R.id.jh_account);
-        mPassword = (EditText) findViewById(R.id.jh_password);
+        mAccount = findViewById(R.id.jh_account);
+        mPassword = findViewById(R.id.jh_password);
     }
 
     @Override

@@ -22,8 +22,8 @@ public class AccountRegisterActivity extends BaseAccountActivity implements View
 
     @Override
     public void initVariable() {
-        mAccount = (EditText) findViewById(R.id.jh_account);
-        mPassword = (EditText) findViewById(R.id.jh_password);
+        mAccount = findViewById(R.id.jh_account);
+        mPassword = findViewById(R.id.jh_password);
     }
 
     @Override

@@ -46,16 +46,16 @@ public class ContactServiceActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void initVariable() {
-        mBack = (ImageView) findViewById(R.id.jh_back);
+        mBack = findViewById(R.id.jh_back);
 
-        mRlGongzhonghaoLayout = (RelativeLayout) findViewById(R.id.rl_gongzhonghao_layout);
-        mGongzhonghaoName = (TextView) findViewById(R.id.tv_gongzhonghao_name);
+        mRlGongzhonghaoLayout = findViewById(R.id.rl_gongzhonghao_layout);
+        mGongzhonghaoName = findViewById(R.id.tv_gongzhonghao_name);
 
-        mRlQQLayout = (RelativeLayout) findViewById(R.id.rl_qq_layout);
-        mCustomerName = (TextView) findViewById(R.id.tv_customer_name);
-        mCustomerAccount = (TextView) findViewById(R.id.tv_customer_account);
-        mCustomerName1 = (TextView) findViewById(R.id.tv_customer_name1);
-        mCustomerAccount1 = (TextView) findViewById(R.id.tv_customer_account1);
+        mRlQQLayout = findViewById(R.id.rl_qq_layout);
+        mCustomerName = findViewById(R.id.tv_customer_name);
+        mCustomerAccount = findViewById(R.id.tv_customer_account);
+        mCustomerName1 = findViewById(R.id.tv_customer_name1);
+        mCustomerAccount1 = findViewById(R.id.tv_customer_account1);
     }
 
     @Override

@@ -22,8 +22,8 @@ public class PhoneLoginActivity extends BaseAccountActivity implements View.OnCl
 
     @Override
     public void initVariable() {
-        mPhone = (EditText) findViewById(R.id.jh_phone);
-        mCode = (EditText) findViewById(R.id.jh_code);
+        mPhone = findViewById(R.id.jh_phone);
+        mCode = findViewById(R.id.jh_code);
     }
 
     @Override

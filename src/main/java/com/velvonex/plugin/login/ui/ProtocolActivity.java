@@ -24,8 +24,8 @@ public class ProtocolActivity extends BaseActivity {
 
     @Override
     public void initVariable() {
-        mTitle = (TextView) findViewById(R.id.jh_title);
-        mWebView = (WebView) findViewById(R.id.jh_web_view);
+        mTitle = findViewById(R.id.jh_title);
+        mWebView = findViewById(R.id.jh_web_view);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class CustomerServiceContainer extends BaseRelativeLayout {
 
     @Override
     public void initVariable() {
-        mContent = (FrameLayout) findViewById(R.id.jh_customer_service_content);
+        mContent = findViewById(R.id.jh_customer_service_content);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class FAQView extends BaseRelativeLayout {
 
     @Override
     public void initVariable() {
-        mListView = (ListView) findViewById(R.id.jh_faq_list_view);
+        mListView = findViewById(R.id.jh_faq_list_view);
     }
 
     @Override
@@ -148,8 +148,8 @@ public class FAQView extends BaseRelativeLayout {
             TextView mContent;
 
             ViewHolder(View itemView) {
-                mTitle = (TextView) itemView.findViewById(R.id.jh_faq_title);
-                mContent = (TextView) itemView.findViewById(R.id.jh_faq_content);
+                mTitle = itemView.findViewById(R.id.jh_faq_title);
+                mContent = itemView.findViewById(R.id.jh_faq_content);
             }
         }
     }
