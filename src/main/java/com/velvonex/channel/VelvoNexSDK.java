@@ -8,6 +8,7 @@ import com.velvonex.base.bean.LoginInfo;
 import com.velvonex.base.bean.Order;
 import com.velvonex.base.bean.Role;
 import com.velvonex.base.bean.UserInfo;
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.plugin.PluginManager;
 import com.velvonex.base.utils.Log;
 import com.velvonex.core.bean.CertificationInfo;
@@ -213,8 +214,8 @@ public class VelvoNexSDK extends Channel {
                 // Age 18 or above counts as adult. For example, 17 gives false and 18 gives true.
                 certificationInfo.setAdult(age > 17);
                 certificationInfo.setRealNameAuthentication(isAuthentication);
-                // 104 is passed through unchanged as the result code of every certification reply.
-                infoListener.onResult(104, certificationInfo);
+                // AUTHENTICATION_OK is the result code of every certification reply.
+                infoListener.onResult(StatusCode.AUTHENTICATION_OK, certificationInfo);
             }
         });
     }

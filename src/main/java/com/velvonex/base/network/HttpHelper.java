@@ -228,7 +228,8 @@ public class HttpHelper {
     }
 
     /**
-     * Answers the server's order id as data; 6 when the order is refused, 8 when the wallet paid it.
+     * Answers the server's order id as data; PAY_FAIL when the order is refused,
+     * WALLET_PAY_SUCCESS when the wallet paid it.
      */
     public static void sdkOrder(Context context, User user, Role role, Order order, HttpCallBack<String> callBack) {
         post(context, Url.SDK_ORDER, params("user_id", user.getUserId(), "access_token", user.getAccessToken(),

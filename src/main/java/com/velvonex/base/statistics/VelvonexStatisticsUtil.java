@@ -3,6 +3,7 @@ package com.velvonex.base.statistics;
 import android.app.Activity;
 import android.content.Context;
 
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.utils.SharedPreferencesHelper;
 
@@ -44,7 +45,7 @@ public class VelvonexStatisticsUtil {
         }
         mReporting = true;
         HttpHelper.reportEvents(activity, events,
-                result -> onReported(activity, result.getStatusCode() == 1 ? sent : 0));
+                result -> onReported(activity, result.getStatusCode() == StatusCode.SUCCESS ? sent : 0));
     }
 
     private synchronized void onReported(Context context, int count) {

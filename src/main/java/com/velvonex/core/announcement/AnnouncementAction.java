@@ -2,6 +2,7 @@ package com.velvonex.core.announcement;
 
 import android.content.Context;
 
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
@@ -19,7 +20,7 @@ public class AnnouncementAction {
             @Override
             public void onFinished(ResponseResult<JSONObject> result) {
                 JSONObject data = result.getData();
-                if (result.getStatusCode() != 1 || data == null || !data.optBoolean("is_show")) {
+                if (result.getStatusCode() != StatusCode.SUCCESS || data == null || !data.optBoolean("is_show")) {
                     announcementListener.announcementFinish();
                     return;
                 }

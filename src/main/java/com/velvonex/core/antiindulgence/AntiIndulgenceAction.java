@@ -6,6 +6,7 @@ import com.velvonex.base.bean.Order;
 import com.velvonex.base.bean.Role;
 import com.velvonex.base.bean.User;
 import com.velvonex.base.bean.UserInfo;
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
@@ -59,7 +60,7 @@ public class AntiIndulgenceAction {
                 int statusCode = result.getStatusCode();
                 // Any failed request, or any status other than 2, lets the payment go ahead. Only
                 // a successful response with status 2 blocks it.
-                if (statusCode == 1) {
+                if (statusCode == StatusCode.SUCCESS) {
                     int payLimitCode = result.getData().optInt("status");
                     if (payLimitCode == 2) {
                         String title = result.getData().optString("title");

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.velvonex.base.bean.UserInfo;
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
@@ -51,7 +52,7 @@ public class CertificationAction {
             @Override
             public void onFinished(ResponseResult<JSONObject> result) {
                 JSONObject data = result.getData();
-                if (userInfo != mUserInfo || result.getStatusCode() != 1 || data == null || data.optBoolean("is_certified")) {
+                if (userInfo != mUserInfo || result.getStatusCode() != StatusCode.SUCCESS || data == null || data.optBoolean("is_certified")) {
                     Log.d("startToCalculateGameTime: no count, " + result.getMessage());
                     return;
                 }
@@ -87,7 +88,7 @@ public class CertificationAction {
                 idText.getText().toString().trim(), new HttpCallBack<JSONObject>() {
                     @Override
                     public void onFinished(ResponseResult<JSONObject> result) {
-                        if (result.getStatusCode() != 1) {
+                        if (result.getStatusCode() != StatusCode.SUCCESS) {
                             ToastUtil.getInstance(context).showShortToast(result.getMessage());
                             return;
                         }

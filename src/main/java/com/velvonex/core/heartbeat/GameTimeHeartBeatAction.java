@@ -2,6 +2,7 @@ package com.velvonex.core.heartbeat;
 
 import android.app.Activity;
 
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
@@ -35,7 +36,7 @@ public class GameTimeHeartBeatAction {
             @Override
             public void onFinished(ResponseResult<JSONObject> result) {
                 int statusCode = result.getStatusCode();
-                if (statusCode == 1) {
+                if (statusCode == StatusCode.SUCCESS) {
                     int status = result.getData().optInt("status");
                     // If "span" is missing, optInt returns 0. The task then starts no heartbeat.
                     int span = result.getData().optInt("span");

@@ -3,6 +3,7 @@ package com.velvonex.core.heartbeat;
 import android.content.Context;
 import android.os.Handler;
 
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
@@ -51,7 +52,7 @@ public class GameTimeHeartbeatTask {
                     @Override
                     public void onFinished(ResponseResult<JSONObject> result) {
                         int statusCode = result.getStatusCode();
-                        if (statusCode == 1) {
+                        if (statusCode == StatusCode.SUCCESS) {
                             int status = result.getData().optInt("status");
                             String toast = result.getData().optString("toast");
                             String title = result.getData().optString("title");

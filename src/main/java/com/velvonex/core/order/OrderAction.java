@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.velvonex.base.bean.Order;
 import com.velvonex.base.bean.UserInfo;
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
@@ -38,7 +39,7 @@ public class OrderAction {
                 @Override
                 public void onFinished(ResponseResult<JSONArray> result) {
                     JSONArray orders = result.getData();
-                    if (result.getStatusCode() != 1 || orders == null) {
+                    if (result.getStatusCode() != StatusCode.SUCCESS || orders == null) {
                         return;
                     }
                     for (int i = 0; i < orders.length(); i++) {

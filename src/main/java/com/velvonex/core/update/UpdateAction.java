@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
@@ -42,7 +43,7 @@ public class UpdateAction {
             @Override
             public void onFinished(ResponseResult<JSONObject> result) {
                 JSONObject data = result.getData();
-                if (result.getStatusCode() != 1 || data == null || !data.optBoolean("is_update")) {
+                if (result.getStatusCode() != StatusCode.SUCCESS || data == null || !data.optBoolean("is_update")) {
                     updateListener.updateFinish();
                     return;
                 }

@@ -57,7 +57,7 @@ public class SplashActivity extends Activity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 当 target = 28 时，在 p 上隐藏状态栏
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Short-edges cutout mode lets the window draw into the display cutout area, so the
             // fullscreen flags below cover the whole screen.
             WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -118,7 +118,7 @@ public class SplashActivity extends Activity {
 
     // 隐藏返回首页，返回，菜单等按钮
     private void hideVirtualButton() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // bottom navigator
             getWindow().getDecorView().setSystemUiVisibility(
                     getWindow().getDecorView().getSystemUiVisibility()

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.velvonex.base.bean.User;
 import com.velvonex.base.callback.PermissionListener;
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
@@ -83,8 +84,7 @@ public abstract class BaseAccountActivity extends BaseActivity {
                     // The result is reported with an empty User for every status, before the
                     // success check, so listeners hear of the register step even on failure.
                     action.handlerResult(statusCode, "", new User());
-                    // 2: quick register succeeded
-                    if (statusCode == 2) {
+                    if (statusCode == StatusCode.REGISTER_SUCCESS) {
                         // On success the returned user goes on to a normal account login, which
                         // finishes this screen.
                         saveQuickAccountImage(responseResult.getData());
@@ -103,8 +103,7 @@ public abstract class BaseAccountActivity extends BaseActivity {
             public void onFinished(ResponseResult<User> responseResult) {
                 hideMyDialog();
                 int statusCode = responseResult.getStatusCode();
-                // 4: account login succeeded
-                if (statusCode == 4) {
+                if (statusCode == StatusCode.LOGIN_SUCCESS) {
                     // Only the id and authorize code are copied into the caller's User; other
                     // fields keep what the caller set.
                     user.setUserId(responseResult.getData().getUserId());

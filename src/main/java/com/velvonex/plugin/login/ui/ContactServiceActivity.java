@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
@@ -74,8 +75,8 @@ public class ContactServiceActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFinished(ResponseResult<JSONObject> responseResult) {
-                // Any status other than 1 leaves both layouts as the layout file defines them.
-                if (responseResult.getStatusCode() == 1) {
+                // Any status other than SUCCESS leaves both layouts as the layout file defines them.
+                if (responseResult.getStatusCode() == StatusCode.SUCCESS) {
                     JSONObject data = responseResult.getData();
                     JSONArray contactInfo = data.optJSONArray("contact_info");
 

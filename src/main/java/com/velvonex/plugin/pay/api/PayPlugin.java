@@ -71,11 +71,11 @@ public class PayPlugin {
             @Override
             public void onFinished(ResponseResult<String> responseResult) {
                 int statusCode = responseResult.getStatusCode();
-                // 8: paid from wallet, SUCCESS: continue to the pay page, otherwise (6: order
-                // refused, FAIL: no answer) the order failed
-                if (statusCode != StatusCode.SUCCESS && statusCode != 8) {
+                // WALLET_PAY_SUCCESS: paid from wallet, SUCCESS: continue to the pay page, otherwise
+                // (PAY_FAIL: order refused, FAIL: no answer) the order failed
+                if (statusCode != StatusCode.SUCCESS && statusCode != StatusCode.WALLET_PAY_SUCCESS) {
                     payListener.onPayFail(statusCode, responseResult.getMessage());
-                } else if (statusCode == 8) {
+                } else if (statusCode == StatusCode.WALLET_PAY_SUCCESS) {
                     ToastUtil.getInstance(context).showLongToast(responseResult.getMessage());
                     payListener.onWalletPaySuccess(responseResult.getData());
                 } else {

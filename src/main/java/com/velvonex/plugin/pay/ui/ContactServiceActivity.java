@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
@@ -76,7 +77,7 @@ public class ContactServiceActivity extends Activity implements View.OnClickList
 
             @Override
             public void onFinished(ResponseResult<JSONObject> responseResult) {
-                if (responseResult.getStatusCode() == 1) {
+                if (responseResult.getStatusCode() == StatusCode.SUCCESS) {
                     JSONObject data = responseResult.getData();
                     JSONArray contactInfo = data.optJSONArray("contact_info");
 

@@ -12,6 +12,7 @@ package com.velvonex.plugin.pay.ui.preview;
 import android.content.Context;
 import android.content.Intent;
 
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
@@ -63,9 +64,9 @@ public class WelfarePreviewAction {
                 HttpHelper.getWelfarePreview(context, userId, velvonexToken, new HttpCallBack<JSONObject>() {
                     @Override
                     public void onFinished(ResponseResult<JSONObject> responseResult) {
-                        // Parsing runs only for a non-zero status code; a status of 0 is ignored
-                        // and nothing is shown.
-                        if (responseResult.getStatusCode() != 0) {
+                        // Parsing runs for any status code but FAIL; a FAIL is ignored and
+                        // nothing is shown.
+                        if (responseResult.getStatusCode() != StatusCode.FAIL) {
                             try {
                                 // A missing "data", "unique_id", "title", "description" or
                                 // "images" field, or one of the wrong type, throws JSONException;

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.velvonex.base.callback.StatusCode;
 import com.velvonex.base.network.HttpCallBack;
 import com.velvonex.base.network.HttpHelper;
 import com.velvonex.base.network.ResponseResult;
@@ -77,12 +78,12 @@ public class CustomerHelpView extends BaseRelativeLayout {
 
     @Override
     public void initView() {
-        // Nothing changes unless the status code is 1; on any other code both contact layouts stay
-        // as the layout file sets them.
+        // Nothing changes unless the status code is SUCCESS; on any other code both contact
+        // layouts stay as the layout file sets them.
         HttpHelper.getCustomerService(getContext(), new HttpCallBack<JSONObject>() {
             @Override
             public void onFinished(ResponseResult<JSONObject> responseResult) {
-                if (responseResult.getStatusCode() == 1) {
+                if (responseResult.getStatusCode() == StatusCode.SUCCESS) {
                     JSONObject data = responseResult.getData();
                     JSONArray mCustomerServiceData = data.optJSONArray("contact_info");
                     // A missing or empty contact_info array falls back to the WeChat name from the
