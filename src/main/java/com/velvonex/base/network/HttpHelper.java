@@ -217,7 +217,7 @@ public class HttpHelper {
         post(context, Url.GET_HEARTBEAT_RATE, params("user_id", userId, "age", age), DATA, callBack);
     }
 
-    public static void sendHeardBeatInfo(Context context, String userId, int span, HttpCallBack<JSONObject> callBack) {
+    public static void sendHeartBeatInfo(Context context, String userId, int span, HttpCallBack<JSONObject> callBack) {
         post(context, Url.HEARTBEAT_UPLOAD_URL, params("user_id", userId, "span", span), DATA, callBack);
     }
 

@@ -64,10 +64,10 @@ public class AntiIndulgenceAction {
                     int payLimitCode = result.getData().optInt("status");
                     if (payLimitCode == 2) {
                         String title = result.getData().optString("title");
-                        String toash = result.getData().optString("toast");
+                        String toast = result.getData().optString("toast");
                         // On a limit, the listener is never called back, so the payment flow stops
                         // at the dialog.
-                        showPayLimitDialog(context, title, toash);
+                        showPayLimitDialog(context, title, toast);
                     } else {
                         listener.unlimited();
                     }

@@ -29,17 +29,17 @@ public class GameTimeHeartbeatTask {
      * This guards against starting twice. It is cleared only when an existing timer is stopped.
      */
     private boolean isHeartbeatStarted = false;
-    private static GameTimeHeartbeatTask mGameTimeHeartbeatAction;
+    private static GameTimeHeartbeatTask mInstance;
 
     private GameTimeHeartbeatTask() {
 
     }
 
     public static GameTimeHeartbeatTask getInstance() {
-        if (mGameTimeHeartbeatAction == null) {
-            mGameTimeHeartbeatAction = new GameTimeHeartbeatTask();
+        if (mInstance == null) {
+            mInstance = new GameTimeHeartbeatTask();
         }
-        return mGameTimeHeartbeatAction;
+        return mInstance;
     }
 
     private void schedule(final Context context) {
@@ -48,7 +48,7 @@ public class GameTimeHeartbeatTask {
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                HttpHelper.sendHeardBeatInfo(context, mUserId, mSpan, new HttpCallBack<JSONObject>() {
+                HttpHelper.sendHeartBeatInfo(context, mUserId, mSpan, new HttpCallBack<JSONObject>() {
                     @Override
                     public void onFinished(ResponseResult<JSONObject> result) {
                         int statusCode = result.getStatusCode();

@@ -86,11 +86,11 @@ public class SplashActivity extends Activity {
 
         try {
             // Reads the meta-data of this activity's own manifest entry, not the application's.
-            ActivityInfo app = getPackageManager()
+            ActivityInfo activityInfo = getPackageManager()
                     .getActivityInfo(getComponentName(),
                             PackageManager.GET_META_DATA | PackageManager.GET_ACTIVITIES);
-            if (app.metaData != null) {
-                mMainActivity = app.metaData.getString("prj.chameleon.intent.main");
+            if (activityInfo.metaData != null) {
+                mMainActivity = activityInfo.metaData.getString("prj.chameleon.intent.main");
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("SplashScreenActivity Fail to get activity");
@@ -281,8 +281,8 @@ public class SplashActivity extends Activity {
 
         // The constructor replaces this activity's content view at once; the video itself starts
         // only after the surface is created.
-        SplashVideoManager mSplashVideoManager = new SplashVideoManager(SplashActivity.this, videoResId, isVideoBackgroundBlack);
-        mSplashVideoManager.play(new SplashVideoManager.OnCompletionListener() {
+        SplashVideoManager splashVideoManager = new SplashVideoManager(SplashActivity.this, videoResId, isVideoBackgroundBlack);
+        splashVideoManager.play(new SplashVideoManager.OnCompletionListener() {
             @Override
             public void onCompletion() {
                 // Called both when the video finishes and when playback fails, so the app always

@@ -128,15 +128,15 @@ public class ContactServiceActivity extends Activity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        int vetId = v.getId();
-        if (vetId == R.id.jh_back) {
+        int id = v.getId();
+        if (id == R.id.jh_back) {
             back();
-        } else if (vetId == R.id.tv_gongzhonghao_name) { // 复制公众号
+        } else if (id == R.id.tv_gongzhonghao_name) { // 复制公众号
             StrUtil.copy(mGongzhonghaoName.getText().toString(), this);
             showToast("复制成功");
-        } else if (vetId == R.id.tv_customer_account) {
+        } else if (id == R.id.tv_customer_account) {
             callQQ(mCustomerAccount.getText().toString());
-        } else if (vetId == R.id.tv_customer_account1) {
+        } else if (id == R.id.tv_customer_account1) {
             callQQ(mCustomerAccount1.getText().toString());
         }
     }

@@ -85,11 +85,11 @@ public class CustomerHelpView extends BaseRelativeLayout {
             public void onFinished(ResponseResult<JSONObject> responseResult) {
                 if (responseResult.getStatusCode() == StatusCode.SUCCESS) {
                     JSONObject data = responseResult.getData();
-                    JSONArray mCustomerServiceData = data.optJSONArray("contact_info");
+                    JSONArray contactInfo = data.optJSONArray("contact_info");
                     // A missing or empty contact_info array falls back to the WeChat name from the
                     // same data object.
-                    if(mCustomerServiceData != null && mCustomerServiceData.length() > 0 ){
-                        setQQContactView(mCustomerServiceData);
+                    if(contactInfo != null && contactInfo.length() > 0 ){
+                        setQQContactView(contactInfo);
                     }else{
                         setGongzhonghaoContactView(data);
                     }
