@@ -61,8 +61,7 @@ public class GameTimeHeartbeatTask {
                             } else if (status == 3) {
                                 // new Handler() binds to the Looper of the thread this callback
                                 // runs on. So that thread must have a Looper.
-                                Handler handler = new Handler();
-                                handler.postDelayed(new Runnable() {
+                                new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         showExitDialog(title, toast);

@@ -139,10 +139,9 @@ public class SplashActivity extends Activity {
             ApplicationInfo appInfo = this.getPackageManager()
                     .getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
 
-            Object object = appInfo.metaData.get("JH_SPLASH_TYPE");
             // If the key is absent, get returns null and String.valueOf turns it into "null", not
             // "NONE"; playVideo then treats that as an unknown type.
-            type = String.valueOf(object);
+            type = String.valueOf(appInfo.metaData.get("JH_SPLASH_TYPE"));
         } catch (Exception e) {
             // falls back to "NONE"
         }
@@ -204,8 +203,7 @@ public class SplashActivity extends Activity {
 
             // The handoff is posted 1500 ms later, which is one frame's duration, so with three
             // images the main activity starts about when the second frame would appear.
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     onTimeout();
@@ -214,8 +212,7 @@ public class SplashActivity extends Activity {
         } else {
             // Even with no images the handoff is posted, with a 0 ms delay, rather than called
             // directly, so it runs after onCreate returns.
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     onTimeout();

@@ -43,10 +43,9 @@ public class SplashVideoManager {
         mVideoResId = videoResId;
         mSurfaceView = new SurfaceView(mContext);
         RelativeLayout relativeLayout = new RelativeLayout(mContext);
-        RelativeLayout.LayoutParams relativeLayoutLayoutParams = new RelativeLayout.LayoutParams(
+        relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
-                RelativeLayout.LayoutParams.MATCH_PARENT);
-        relativeLayout.setLayoutParams(relativeLayoutLayoutParams);
+                RelativeLayout.LayoutParams.MATCH_PARENT));
 
         // 设置背景颜色
         View backgroundView = new View(context);
@@ -121,8 +120,7 @@ public class SplashVideoManager {
     }
 
     public void play(final OnCompletionListener onCompletionListener) {
-        SurfaceHolder holder = mSurfaceView.getHolder();
-        holder.addCallback(new SurfaceHolder.Callback() {
+        mSurfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(final SurfaceHolder holder) {
                 AssetFileDescriptor fd = null;

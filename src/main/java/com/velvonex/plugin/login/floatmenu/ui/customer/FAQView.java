@@ -78,8 +78,7 @@ public class FAQView extends BaseRelativeLayout {
         item4.content = "如有其他疑问，请点击左下角“客服”，联系客服人员处理。";
         faqItems.add(item4);
         // This is the nested BaseAdapter below, not android.widget.ArrayAdapter.
-        ArrayAdapter arrayAdapter = new ArrayAdapter(mContext, faqItems);
-        mListView.setAdapter(arrayAdapter);
+        mListView.setAdapter(new ArrayAdapter(mContext, faqItems));
     }
 
     @Override
